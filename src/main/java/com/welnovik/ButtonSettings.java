@@ -122,14 +122,14 @@ public class ButtonSettings extends AppCompatActivity  {
         toolbar.setTitle("Button Settings");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // The layout manager is attached here, before loadButtons sets the adapter.
         recyclerView=(RecyclerView)findViewById(R.id.recyclerviewaqi);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.C2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
 
         // Storage must exist before loadButtons, which reads from it.

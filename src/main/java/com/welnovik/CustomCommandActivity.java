@@ -141,7 +141,7 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
 
                 // Message UI logic
                 String currentDateString = Calendar.getInstance().getTime().toString();
-                ChatMessage newMessage=new ChatMessage(1,"","Connecting to " + deviceName,currentDateString);
+                ChatMessage newMessage=new ChatMessage(1,"",command,currentDateString);
                 adapter.addItem(newMessage);
                 recyclerView.setAdapter(adapter);
                 commandInput.setText("");

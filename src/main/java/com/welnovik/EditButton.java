@@ -51,8 +51,8 @@ public class EditButton extends AppCompatActivity {
         toolbar.setTitle("Update Button");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Facebook Ad code
         AudienceNetworkAds.initialize(EditButton.this);
@@ -80,15 +80,15 @@ public class EditButton extends AppCompatActivity {
 
         // The empty-string prefix turns the int into text. setText(int) would treat the number as
         // a resource id.
-        btnorder.setText("" +settings.order);
-        deviceId.setText(settings.deviceId);
+        btnorder.setText("" +settings.orderBy);
+        deviceId.setText(settings.bleDeviceId);
         name.setText(settings.name);
         bOn.setText(settings.bleOnCmd);
         bOff.setText(settings.bleOffCmd);
         vOn.setText(settings.voiceOnCmd);
         vOff.setText(settings.voiceOffCmd);
         // The spinner entry is matched by the stored type text.
-        int position=utils.findSpinnerPosition(type,settings.type);
+        int position=utils.findSpinnerPosition(type,settings.category);
         type.setSelection(position);
 
         TextView updateButton=(TextView)findViewById(R.id.btnUpdate);

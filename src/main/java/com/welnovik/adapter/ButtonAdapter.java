@@ -70,13 +70,13 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ButtonView
         // holder's content for the steps not reached.
         try {
             final ButtonSettings commandSettings = items.get(position);
-            holder.nameText.setText(commandSettings.number+". " + commandSettings.name+" "+commandSettings.detail);
+            holder.nameText.setText(commandSettings.orderBy+". " + commandSettings.name+" "+commandSettings.bleDeviceId);
             holder.orderByText .setText(commandSettings.category);
             // Fields are joined by string concatenation, so a null value shows as the text "null".
-            holder.voiceOnText.setText("Voice On: " + commandSettings.voiceOn);
-            holder.voiceOffText.setText("Voice Off: " + commandSettings.voiceOff);
-            holder.bleOnText.setText("Ble On: " + commandSettings.bleOn);
-            holder.bleOffText.setText("Ble Off: " + commandSettings.bleOff);
+            holder.voiceOnText.setText("Voice On: " + commandSettings.voiceOnCmd);
+            holder.voiceOffText.setText("Voice Off: " + commandSettings.voiceOffCmd);
+            holder.bleOnText.setText("Ble On: " + commandSettings.bleOnCmd);
+            holder.bleOffText.setText("Ble Off: " + commandSettings.bleOffCmd);
             // The click listener is replaced on every bind and captures this row's settings, so a
             // recycled holder reports the item it now shows.
             holder.optionsText.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.welnovik.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,9 +53,9 @@ public class CommandListAdapter extends RecyclerView.Adapter<CommandListAdapter.
 
         public void bind(final ButtonSettings command, final CommandClickListener listener) {
             orderNameText.setText(command.category);
-            deviceNameText.setText(command.number+". " + command.name+" "+command.detail);
-            voiceOnText.setText(command.voiceOn);
-            voiceOffText.setText(command.voiceOff);
+            deviceNameText.setText(command.orderBy+". " + command.name+" "+command.bleDeviceId);
+            voiceOnText.setText(command.voiceOnCmd);
+            voiceOffText.setText(command.voiceOffCmd);
             // Listeners are replaced on every bind so a recycled holder reports the command it now
             // shows.
             bleOnText.setOnClickListener(new OnClickListener() {

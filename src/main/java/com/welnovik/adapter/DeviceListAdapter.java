@@ -31,26 +31,26 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public interface DeviceAdapterListener {
 
-        void onPair(int position);
-        void onInfo(int position, View view);
-        void onConnect(int position);
+        void onDeviceClick(int position);
+        void onDeviceDetails(int position, View view);
+        void onDeviceLongClick(int position);
     }
 
     private void onPairClick(int position, View view) {
         if (listener != null) {
-            listener.onPair(position);
+            listener.onDeviceClick(position);
         }
     }
 
     private void onConnectClick(int position, View view) {
         if (listener != null) {
-            listener.onConnect(position);
+            listener.onDeviceLongClick(position);
         }
     }
 
     private void onInfoClick(int position, View view) {
         if (listener != null) {
-            listener.onInfo(position, view);
+            listener.onDeviceDetails(position, view);
         }
     }
 

@@ -56,12 +56,12 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
                     ButtonSettings btnSettings=new ButtonSettings();
                     btnSettings.id = (cursor.getInt(0));
                     btnSettings.bleDeviceId = (cursor.getString(1));
-                    btnSettings.btnName = (cursor.getString(2));
+                    btnSettings.name = (cursor.getString(2));
                     btnSettings.voiceOnCmd = (cursor.getString(3));
                     btnSettings.voiceOffCmd = (cursor.getString(4));
                     btnSettings.bleOnCmd = (cursor.getString(5));
                     btnSettings.bleOffCmd = (cursor.getString(6));
-                    btnSettings.btnType = (cursor.getString(7));
+                    btnSettings.category = (cursor.getString(7));
                     btnSettings.orderBy = (cursor.getInt(8));
                     buttonList.add(btnSettings);
                 } while (cursor.moveToNext());
@@ -103,12 +103,12 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
             if (query.moveToFirst()) {
                 btnSettings.id=query.getInt(0);
                 btnSettings.bleDeviceId=query.getString(1);
-                btnSettings.btnName=query.getString(2);
+                btnSettings.name=query.getString(2);
                 btnSettings.voiceOnCmd=query.getString(3);
                 btnSettings.voiceOffCmd=query.getString(4);
                 btnSettings.bleOnCmd=query.getString(5);
                 btnSettings.bleOffCmd=query.getString(6);
-                btnSettings.btnType=query.getString(7);
+                btnSettings.category=query.getString(7);
                 btnSettings.orderBy=query.getInt(8);
             }
         } catch (Exception exception) {
