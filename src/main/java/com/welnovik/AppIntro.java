@@ -7,9 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * About screen, opened from the options menu.
+ * About screen, opened from the options menu: a title with the up arrow over a short text.
  */
 public class AppIntro extends AppCompatActivity {
+
+    String title = "About";
+    String text = "Pair and connect Bluetooth devices, store buttons with their Bluetooth and voice "
+            + "commands, and send those commands by tapping a button, by voice or as typed text.";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,13 +21,11 @@ public class AppIntro extends AppCompatActivity {
         setContentView(R.layout.activity_info);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        toolbar.setTitle("About");
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((TextView)findViewById(R.id.txtInfo)).setText("Pair and connect Bluetooth devices, store buttons "
-                + "with their Bluetooth and voice commands, and send those commands by tapping a "
-                + "button, by voice or as typed text.");
+        ((TextView)findViewById(R.id.txtInfo)).setText(text);
     }
 
     @Override

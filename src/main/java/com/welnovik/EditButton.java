@@ -149,7 +149,7 @@ public class EditButton extends AppCompatActivity {
                         // other value is reported as a duplicate name or command.
                         if(rowId==1)
                         {
-                            utils.showToast("Details updated successfully.",getApplicationContext());
+                            utils.showToast(id==0 ? "Button saved successfully." : "Details updated successfully.",getApplicationContext());
                             finish();
                         }
                         else{

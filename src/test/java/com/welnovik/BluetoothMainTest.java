@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -245,20 +247,23 @@ public class BluetoothMainTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    void opensPage(int item, Class<? extends AppIntro> page, String title) {
+        shadowOf(main).clickMenuItem(item);
+        Intent started = nextStarted();
+        assertEquals(page.getName(), started.getComponent().getClassName());
+        AppIntro screen = Robolectric.buildActivity(page, started).setup().get();
+        assertEquals(title, screen.getSupportActionBar().getTitle());
+        assertFalse(text(screen.getWindow().getDecorView(), R.id.txtInfo).isEmpty());
+    }
+
     @Test
     public void menuOpensButtonSetupAboutAndSupport() {
         start();
-        int[] items = {R.id.btnSetup, R.id.abtUs, R.id.supportUs};
-        Class<?>[] screens = {ButtonSettings.class, AppIntro.class, SupportUs.class};
-        for (int i = 0; i < items.length; i++) {
-            shadowOf(main).clickMenuItem(items[i]);
-            Intent started = nextStarted();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            if (i > 0) {
-                Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
-                assertFalse(text(screen.getWindow().getDecorView(), R.id.txtInfo).isEmpty());
-            }
-        }
-        assertFalse(Robolectric.buildActivity(item_viewpager.class).setup().get().isFinishing());
+        shadowOf(main).clickMenuItem(R.id.btnSetup);
+        assertEquals(ButtonSettings.class.getName(), nextStarted().getComponent().getClassName());
+        opensPage(R.id.abtUs, AppIntro.class, "About");
+        opensPage(R.id.supportUs, SupportUs.class, "Support Us");
+        ViewGroup content = Robolectric.buildActivity(item_viewpager.class).setup().get().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof LinearLayout);
     }
 }

@@ -160,6 +160,7 @@ public class ButtonSetupTest extends AppTest {
         fill(screen, R.id.txtBtnName, "Lamp ");
         ((Spinner) screen.findViewById(R.id.txtBtnType)).setSelection(5);
         screen.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Button saved successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         Activity reloaded = Robolectric.buildActivity(ButtonSettings.class).setup().get();
         assertEquals("3. Lamp Example Room One", text(row(reloaded, 2), R.id.btnName));
