@@ -3,11 +3,16 @@ package com.welnovik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnovik.database.ButtonDatabaseHelper;
 
@@ -51,6 +56,18 @@ public abstract class AppTest {
 
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A row of a screen's RecyclerView, made and bound by the screen's own adapter. */
+    static View row(Activity screen, int list, int position) {
+        RecyclerView recycler = screen.findViewById(list);
+        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
+        recycler.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String sent(BluetoothSocket socket) throws Exception {

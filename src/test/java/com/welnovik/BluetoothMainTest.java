@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -50,10 +49,6 @@ public class BluetoothMainTest extends AppTest {
         ListView listView = (ListView) (list == R.id.lv_paired ? main.findViewById(list)
                 : ShadowDialog.getLatestDialog().findViewById(list));
         return listView.getAdapter().getView(position, null, listView);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     void broadcast(String action, BluetoothDevice device) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,14 +27,7 @@ import java.util.List;
 public class ButtonSetupTest extends AppTest {
 
     static View row(Activity settings, int position) {
-        RecyclerView list = settings.findViewById(R.id.recyclerviewaqi);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return row(settings, R.id.recyclerviewaqi, position);
     }
 
     static void fill(Activity screen, int id, String text) {

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,13 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class ControlScreensTest extends AppTest {
-
-    static View row(Activity screen, int list, int position) {
-        RecyclerView recycler = screen.findViewById(list);
-        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
-        recycler.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 
     static String title(Activity screen) {
         return ((Toolbar) screen.findViewById(R.id.app_bar)).getTitle().toString();
@@ -62,7 +53,7 @@ public class ControlScreensTest extends AppTest {
         assertTrue(screen.socket.isConnected());
 
         View light = row(screen, R.id.commandList, 0);
-        assertEquals("1. Example Light Example Room One", ((TextView) light.findViewById(R.id.txtDeviceName)).getText().toString());
+        assertEquals("1. Example Light Example Room One", text(light, R.id.txtDeviceName));
         light.findViewById(R.id.txtBleOnCmd).performClick();
         assertEquals("1", sent(screen.socket));
         row(screen, R.id.commandList, 1).findViewById(R.id.txtBleOffCmd).performClick();
@@ -115,8 +106,8 @@ public class ControlScreensTest extends AppTest {
         radioOn();
         CustomCommandActivity screen = typed();
         assertEquals("Connected to HC-05", title(screen));
-        assertEquals("1. Connecting to HC-05", ((TextView) row(screen, R.id.recyclerView, 0).findViewById(R.id.txtMsgOut)).getText().toString().split("\n")[0]);
-        assertEquals("2. \n", ((TextView) row(screen, R.id.recyclerView, 1).findViewById(R.id.txtMsgIn)).getText().toString().substring(0, 4));
+        assertEquals("1. Connecting to HC-05", text(row(screen, R.id.recyclerView, 0), R.id.txtMsgOut).split("\n")[0]);
+        assertEquals("2. \n", text(row(screen, R.id.recyclerView, 1), R.id.txtMsgIn).substring(0, 4));
 
         EditText input = screen.findViewById(R.id.txtCommand);
         input.setText(" led ON ");
@@ -124,7 +115,7 @@ public class ControlScreensTest extends AppTest {
         assertEquals(" led ON ", sent(screen.socket));
         assertEquals("", input.getText().toString());
         assertEquals("Ok", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        assertEquals("1.  led ON ", ((TextView) row(screen, R.id.recyclerView, 2).findViewById(R.id.txtMsgOut)).getText().toString().split("\n")[0]);
+        assertEquals("1.  led ON ", text(row(screen, R.id.recyclerView, 2), R.id.txtMsgOut).split("\n")[0]);
 
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("", sent(screen.socket));
@@ -164,7 +155,7 @@ public class ControlScreensTest extends AppTest {
             screen.findViewById(button).performClick();
         }
         assertEquals("abcdefghyz", sent(screen.socket));
-        assertEquals("Send On Comand: z", ((TextView) screen.findViewById(R.id.txtViewBtnPressed)).getText().toString());
+        assertEquals("Send On Comand: z", text(screen.getWindow().getDecorView(), R.id.txtViewBtnPressed));
     }
 
     @Test
