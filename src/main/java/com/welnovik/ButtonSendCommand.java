@@ -20,7 +20,6 @@ import com.welnovik.bluetooth.ButtonSettings;
 import com.welnovik.database.ButtonDatabaseHelper;
 
 import java.io.IOException;
-import java.util.UUID;
 
 /**
  * Control screen for the saved device. The stored buttons' BLE On and Off taps and the commands
@@ -28,8 +27,6 @@ import java.util.UUID;
  */
 public class ButtonSendCommand extends AppCompatActivity {
 
-    // SPP UUID service
-    static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     // Request code of the speech recogniser
     static final int VOICE_REQUEST = 10;
 
@@ -174,7 +171,7 @@ public class ButtonSendCommand extends AppCompatActivity {
             {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
-                socket = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
+                socket = device.createInsecureRfcommSocketToServiceRecord(CustomCommandActivity.SPP_UUID);
                 bluetoothAdapter.cancelDiscovery();
                 socket.connect();
             }
