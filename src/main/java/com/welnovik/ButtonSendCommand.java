@@ -150,6 +150,12 @@ public class ButtonSendCommand extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Opens the socket off the UI thread while a progress dialog blocks input. On failure it
      * clears the saved device and returns to the main screen.

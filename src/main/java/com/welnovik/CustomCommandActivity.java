@@ -146,9 +146,11 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
                 recyclerView.setAdapter(adapter);
                 commandInput.setText("");
 
+                // The field drops its focus, and a tap focuses it again for the next command.
                 // setFocusable(int) only exists from API 26, hence the version check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     commandInput.setFocusable(View.NOT_FOCUSABLE);
+                    commandInput.setFocusableInTouchMode(true);
                 }
                 // Text to speech function
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -199,6 +201,25 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
         setContentView(R.layout.activity_custom_command);
 
         setup();
+    }
+
+    /**
+     * Shuts the speech engine down and closes the socket, that of a failed connect too.
+     */
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        if (socket!=null)
+        {
+            try
+            {
+                socket.close();
+            }
+            catch (IOException e)
+            { utils.showToast("Error On Disconnect: " + e.getMessage(),getApplication());
+            }
+        }
+        super.onDestroy();
     }
 
 

@@ -142,8 +142,8 @@ public class EditButton extends AppCompatActivity {
                     }
                     else{
                         // All text fields are trimmed before saving except type and order. A
-                        // non-numeric order makes parseInt throw. The catch below only prints
-                        // that, so nothing is saved and no toast appears.
+                        // non-numeric order makes parseInt throw. The catch below shows that in a
+                        // toast, and nothing is saved.
                         int rowId=storage.saveButton(id,btnDeviceId.trim(),btnName.trim(),btnVaOn.trim(),btnVaOff.trim(),btnOn.trim(),btnOff.trim(),btnType,Integer.parseInt(btnOrder));
                         // Only a return of exactly 1 counts as success and closes the screen. Any
                         // other value is reported as a duplicate name or command.
@@ -160,6 +160,7 @@ public class EditButton extends AppCompatActivity {
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
+                    utils.showToast("Error On Save: " + ex.getMessage(),getApplicationContext());
                 }
 
             }

@@ -160,6 +160,21 @@ public class ledControl extends AppCompatActivity {
         finish();
     };
 
+    /**
+     * Leaving by Back, or after a failed connect, closes the socket too.
+     */
+    @Override
+    protected void onDestroy() {
+        if(socket!= null){
+            try{
+                socket.close();
+            }catch (IOException e){
+                showMessage("Error: "+e.getMessage());
+            }
+        }
+        super.onDestroy();
+    }
+
 
     private void showMessage(String msg){
         // The application context keeps the toast showing after the activity finishes.

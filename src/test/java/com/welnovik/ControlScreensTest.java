@@ -2,11 +2,14 @@ package com.welnovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,12 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ControlScreensTest extends AppTest {
 
@@ -116,6 +122,7 @@ public class ControlScreensTest extends AppTest {
         assertEquals("", input.getText().toString());
         assertEquals("Ok", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         assertEquals("1.  led ON ", text(row(screen, R.id.recyclerView, 2), R.id.txtMsgOut).split("\n")[0]);
+        assertTrue(input.isFocusable() && input.isFocusableInTouchMode());
 
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("", sent(screen.socket));
@@ -139,9 +146,13 @@ public class ControlScreensTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    ledControl led() {
+    ActivityController<ledControl> ledController() {
         Intent intent = new Intent(app, ledControl.class).putExtra(DeviseList.EXTRA_DEVICE_ADDRESS, ADDRESS);
-        return Robolectric.buildActivity(ledControl.class, intent).setup().get();
+        return Robolectric.buildActivity(ledControl.class, intent).setup();
+    }
+
+    ledControl led() {
+        return ledController().get();
     }
 
     @Test
@@ -170,5 +181,25 @@ public class ControlScreensTest extends AppTest {
         screen = led();
         assertEquals("Connection Failed. Is it a SPP Bluetooth? Try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ledKeepsItsLinkThroughARotationAndClosesItWhenDestroyed() {
+        radioOn();
+        List<Runnable> connects = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(connects::add);
+        ActivityController<ledControl> controller = ledController();
+        ledControl screen = controller.get();
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(screen, controller.get());
+        assertEquals(1, connects.size());
+
+        connects.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.socket.isConnected());
+        controller.pause().stop().destroy();
+        assertFalse(screen.socket.isConnected());
     }
 }

@@ -58,7 +58,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             // other kind of message.
             holder.outText.setVisibility(View.VISIBLE);
             holder.inText.setVisibility(View.GONE);
-            holder.outText.setText(currentItem.number + ". " + currentItem.command + "\n" + currentItem.responsePrefix + currentItem.response);
+            holder.outText.setText(currentItem.number + ". " + currentItem.command + "\n" + currentItem.responsePrefix);
         }else{
             holder.outText.setVisibility(View.GONE);
             holder.inText.setVisibility(View.VISIBLE);

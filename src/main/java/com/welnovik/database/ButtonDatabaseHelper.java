@@ -197,7 +197,7 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * An id of 0 inserts a new row; any other id updates that SR. Returns 2 and writes nothing
-     * when a clash is found, and 1 otherwise.
+     * when a clash is found, 0 when the check or the write throws, and 1 otherwise.
      */
     public int saveButton(int id,String deviceId,String button,String voiceOn,String voiceOff,String bleOn,String bleOff,String type,int orderBy){
         ContentValues content=new ContentValues();
@@ -217,8 +217,8 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
             // does not clash with itself.
             if(id!=0){
                 // Every value used here is a bind argument and must be non-null. A null throws;
-                // the exception is caught and logged, and nothing is written. SQLite column names
-                // ignore case, so "Sr" matches SR.
+                // the exception is caught and logged, nothing is written and 0 is returned.
+                // SQLite column names ignore case, so "Sr" matches SR.
                 cursor=database.rawQuery("SELECT * FROM "+ buttonTableName +" WHERE Sr != ? AND "+ bleDeviceIdColumn +"=? AND ("+ btnNameColumn +"=? OR "+ bleOnCmdColumn+"=? OR "+ bleOffCmdColumn+"=? OR "+ voiceOnCmdColumn+"=? OR "+ voiceOffCmdColumn+"=?)",new String[]{id+"",deviceId,button,bleOn,bleOff,voiceOn,voiceOff});
             }else{
                 cursor=database.rawQuery("SELECT * FROM "+ buttonTableName +" WHERE "+ bleDeviceIdColumn +"=? AND ("+ btnNameColumn +"=? OR "+ bleOnCmdColumn+"=? OR "+ bleOffCmdColumn+"=? OR "+ voiceOnCmdColumn+"=? OR "+ voiceOffCmdColumn+"=?)",new String[]{deviceId,button,bleOn,bleOff,voiceOn,voiceOff});
@@ -237,6 +237,7 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
         }catch (Exception exception){
             Log.e("AddButton SQL","Message: "+exception.getMessage());
             exception.printStackTrace();
+            return 0;
         }finally {
             if(database!=null && database.isOpen()){
                 database.close();
