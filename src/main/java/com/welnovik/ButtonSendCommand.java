@@ -48,11 +48,11 @@ public class ButtonSendCommand extends AppCompatActivity {
         if(deviceAddress==null)
             deviceAddress=storage.getConnectedBluetoothId();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         toolbar.setTitle("Connected to " + storage.getConnectedBluetoothName());
         setSupportActionBar(toolbar);
 
-        RecyclerView commandList=(RecyclerView)findViewById(R.id.commandList);
+        RecyclerView commandList=findViewById(R.id.commandList);
         commandList.setAdapter(new CommandListAdapter(storage.getAllButtons(), new CommandListAdapter.CommandClickListener() {
             @Override
             public void onBleOn(ButtonSettings command) {
@@ -65,7 +65,7 @@ public class ButtonSendCommand extends AppCompatActivity {
             }
         }));
 
-        TextView voiceButton=(TextView)findViewById(R.id.btnVoice);
+        TextView voiceButton=findViewById(R.id.btnVoice);
         BluetoothUtils.setTouchHighlight(voiceButton);
         voiceButton.setOnClickListener((e)->{
             Intent speech=new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -75,7 +75,7 @@ public class ButtonSendCommand extends AppCompatActivity {
 
         // One SPP link at a time: this screen lets its socket go before the typed-command screen
         // opens its own.
-        TextView customButton=(TextView)findViewById(R.id.btnCustomCommand);
+        TextView customButton=findViewById(R.id.btnCustomCommand);
         BluetoothUtils.setTouchHighlight(customButton);
         customButton.setOnClickListener((e)->{
             disconnect();

@@ -118,7 +118,7 @@ public class ButtonSettings extends AppCompatActivity  {
 
 
         // Setup Toolbar...
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setTitle("Button Settings");
         setSupportActionBar(toolbar);
 
@@ -127,7 +127,7 @@ public class ButtonSettings extends AppCompatActivity  {
 
 
         // The layout manager is attached here, before loadButtons sets the adapter.
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerviewaqi);
+        recyclerView=findViewById(R.id.recyclerviewaqi);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
@@ -139,7 +139,7 @@ public class ButtonSettings extends AppCompatActivity  {
         loadButtons();
 
 
-        TextView addButton=(TextView)findViewById(R.id.txtaddbutton);
+        TextView addButton=findViewById(R.id.txtaddbutton);
         BluetoothUtils.setTouchHighlight(addButton);
         addButton.setOnClickListener((e)->{
             openAddButton(e);
@@ -150,7 +150,7 @@ public class ButtonSettings extends AppCompatActivity  {
         // Facebook Ad code
         AudienceNetworkAds.initialize(this);
         adView = new AdView(this, BluetoothUtils.getAppId(), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
 

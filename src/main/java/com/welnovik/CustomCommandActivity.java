@@ -77,7 +77,7 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
 
 
         // Setup Toolbar...
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setTitle("Connected to " + deviceName);
         setSupportActionBar(toolbar);
 
@@ -86,13 +86,13 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
         // then may not play.
         tts = new TextToSpeech(getApplicationContext(), this);
 
-        commandInput=(EditText)findViewById(R.id.txtCommand);
-        sendButton=(Button)findViewById(R.id.btnSubmit);
+        commandInput=findViewById(R.id.txtCommand);
+        sendButton=findViewById(R.id.btnSubmit);
         sendButton.setOnClickListener((e)->{
             onSubmit(e);
         });
 
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
 
         utils=new BluetoothUtils();
         messages=new ArrayList<ChatMessage>();

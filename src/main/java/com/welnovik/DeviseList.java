@@ -128,12 +128,12 @@ public class DeviseList extends AppCompatActivity {
         // Setup Toolbar...
         this.setTitle("Device List");
 
-        deviceListView=(ListView)findViewById(R.id.lstView);
+        deviceListView=findViewById(R.id.lstView);
 
         // Facebook Ad code
         AudienceNetworkAds.initialize(this);
         adView = new AdView(this, BluetoothUtils.getAppId(), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         adView.loadAd();

@@ -47,7 +47,7 @@ public class EditButton extends AppCompatActivity {
         setContentView(R.layout.activity_edit_button);
 
         // Setup Toolbar...
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setTitle("Update Button");
         setSupportActionBar(toolbar);
 
@@ -57,20 +57,20 @@ public class EditButton extends AppCompatActivity {
         //Facebook Ad code
         AudienceNetworkAds.initialize(EditButton.this);
         adView = new AdView(EditButton.this, BluetoothUtils.getAppId(), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
 
         utils=new BluetoothUtils();
-        EditText btnorder=(EditText)findViewById(R.id.txtbtnOrder);
-        EditText deviceId=(EditText)findViewById(R.id.txtDevicesID);
-        EditText name=(EditText)findViewById(R.id.txtBtnName);
-        EditText vOn=(EditText)findViewById(R.id.txtbtnVoiceOnCmd);
-        EditText vOff=(EditText)findViewById(R.id.txtbtnVoiceOffCmd);
-        EditText bOn=(EditText)findViewById(R.id.txtbtnBleOnCmd);
-        EditText bOff=(EditText)findViewById(R.id.txtbtnBleOffCmd);
-        Spinner type=(Spinner)findViewById(R.id.txtBtnType);
+        EditText btnorder=findViewById(R.id.txtbtnOrder);
+        EditText deviceId=findViewById(R.id.txtDevicesID);
+        EditText name=findViewById(R.id.txtBtnName);
+        EditText vOn=findViewById(R.id.txtbtnVoiceOnCmd);
+        EditText vOff=findViewById(R.id.txtbtnVoiceOffCmd);
+        EditText bOn=findViewById(R.id.txtbtnBleOnCmd);
+        EditText bOff=findViewById(R.id.txtbtnBleOffCmd);
+        Spinner type=findViewById(R.id.txtBtnType);
         Bundle extras= getIntent().getExtras();
         // Bundle.getInt gives 0 when "Sr" is absent.
         int id=extras.getInt("Sr");
@@ -91,7 +91,7 @@ public class EditButton extends AppCompatActivity {
         int position=utils.findSpinnerPosition(type,settings.category);
         type.setSelection(position);
 
-        TextView updateButton=(TextView)findViewById(R.id.btnUpdate);
+        TextView updateButton=findViewById(R.id.btnUpdate);
         BluetoothUtils.setTouchHighlight(updateButton);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +167,7 @@ public class EditButton extends AppCompatActivity {
         });
 
         // Cancel closes without writing anything.
-        TextView cancelButton=(TextView)findViewById(R.id.btnCancel);
+        TextView cancelButton=findViewById(R.id.btnCancel);
         BluetoothUtils.setTouchHighlight(cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -99,8 +98,8 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = new DeviceViewHolder();
             holder.nameText = convertView.findViewById(R.id.tv_name);
             holder.typeText = convertView.findViewById(R.id.txtDeviceType);
-            holder.pairButton = (Button) convertView.findViewById(R.id.btn_pair);
-            holder.connectButton = (Button) convertView.findViewById(R.id.btn_Connect);
+            holder.pairButton = convertView.findViewById(R.id.btn_pair);
+            holder.connectButton = convertView.findViewById(R.id.btn_Connect);
             holder.statusText = convertView.findViewById(R.id.txt_status);
             holder.infoButton =  convertView.findViewById(R.id.btnInfo);
             convertView.setTag(holder);
