@@ -87,7 +87,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
                 int bonded = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                     final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                    if (state == BluetoothDevice.BOND_BONDED) {
+                    if (state == BluetoothAdapter.STATE_ON) {
                         utils.showToast("Enabled", getApplicationContext());
 
                         showBluetoothOn();
@@ -429,7 +429,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
         statusText.setText("Bluetooth is On");
         // getColor with a theme argument exists only from API 23. Older versions use a fixed
         // colour instead.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             statusText.setTextColor(getResources().getColor(R.color.colorPrimaryDark, null));
         } else {
             statusText.setTextColor(Color.parseColor("#303F9F"));

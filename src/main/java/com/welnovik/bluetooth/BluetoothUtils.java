@@ -2,6 +2,7 @@ package com.welnovik.bluetooth;
 
 import android.bluetooth.BluetoothClass;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.location.LocationManager;
 import android.os.Build;
@@ -21,13 +22,13 @@ public class BluetoothUtils {
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Every other action, including moves,
-                // leaves the filter as it is.
+                // Every action other than down and up, including moves, leaves the filter as it
+                // is.
                 switch (motionEvent.getAction()) {
-                    case 0:
-                        view.getBackground().setColorFilter(-3355444, PorterDuff.Mode.SRC_ATOP);
+                    case MotionEvent.ACTION_DOWN:
+                        view.getBackground().setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         view.getBackground().clearColorFilter();
                         break;
                     default:
@@ -290,13 +291,12 @@ public class BluetoothUtils {
 
         // LocationManager.isLocationEnabled only exists from API 28. Older releases read the
         // secure setting instead.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();
         } else {
-            // A missing setting falls back to 0, which equals LOCATION_MODE_OFF, so it counts as
-            // disabled.
-            locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+            // A missing setting falls back to LOCATION_MODE_OFF, so it counts as disabled.
+            locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
         }
     }
