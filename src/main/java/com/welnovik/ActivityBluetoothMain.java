@@ -134,7 +134,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onDeviceLongClick(int position) {
+                        public void onDeviceConnect(int position) {
                         }
                     });
 
@@ -517,11 +517,11 @@ public class ActivityBluetoothMain extends AppCompatActivity {
             startActivityForResult(enableIntent, 1);
         }
 
-        if (!BluetoothUtils.isLocationEnabled2(this)) {
-            Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        if (!BluetoothUtils.isLocationEnabled(this)) {
+            Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Request code 2 has no handler in onActivityResult, so returning from location
             // settings does not restart discovery.
-            startActivityForResult(myIntent, 2);
+            startActivityForResult(locationIntent, 2);
         }
 
         // When permissions are missing, the request is shown and discovery is skipped. The user
@@ -588,10 +588,10 @@ public class ActivityBluetoothMain extends AppCompatActivity {
                 }
 
                 @Override
-                public void onDeviceLongClick(int position) {
+                public void onDeviceConnect(int position) {
                     BluetoothDevice device = pairedDevices.get(position);
 
-                    // A long press stores the device, hands its address to ButtonSendCommand under
+                    // Connect stores the device, hands its address to ButtonSendCommand under
                     // EXTRA_DEVICE_ADDRESS, and closes this screen.
                     ButtonDatabaseHelper dbHelper = new ButtonDatabaseHelper(getApplicationContext());
                     dbHelper.saveConnectedBluetooth(device.getName(), device.getAddress());
@@ -614,11 +614,11 @@ public class ActivityBluetoothMain extends AppCompatActivity {
 
         // Compares by address, as in isKnownDevice. This drops discovered entries for devices that
         // now appear in the paired list.
-        for (int z1 = 0; z1 < pairedAdapter.getCount(); z1++) {
-            for (int z2 = 0; z2 < discoveredAdapter.getCount(); z2++) {
+        for (int pairedIndex = 0; pairedIndex < pairedAdapter.getCount(); pairedIndex++) {
+            for (int discoveredIndex = 0; discoveredIndex < discoveredAdapter.getCount(); discoveredIndex++) {
 
-                if (pairedAdapter.getItem(z1).equals(discoveredAdapter.getItem(z2))) {
-                    discoveredDevices.remove(z2);
+                if (pairedAdapter.getItem(pairedIndex).equals(discoveredAdapter.getItem(discoveredIndex))) {
+                    discoveredDevices.remove(discoveredIndex);
                     discoveredAdapter.notifyDataSetChanged();
                 }
             }

@@ -45,8 +45,8 @@ public class ButtonSettings extends AppCompatActivity  {
      * The clicked view is not used. This always opens an empty AddButton screen.
      */
     private void openAddButton(View v){
-        Intent add_new=new Intent(getApplicationContext(),AddButton.class);
-        startActivity(add_new);
+        Intent addIntent=new Intent(getApplicationContext(),AddButton.class);
+        startActivity(addIntent);
     }
 
     /**

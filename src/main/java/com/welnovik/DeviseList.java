@@ -64,8 +64,8 @@ public class DeviseList extends AppCompatActivity {
             loadPairedDevices();
         }
         else{
-            Intent turnBTon = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(turnBTon,1);
+            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableIntent,1);
         }
     }
 
@@ -98,7 +98,7 @@ public class DeviseList extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
     {
-        public void onItemClick (AdapterView<?> av, View v, int arg2, long arg3)
+        public void onItemClick (AdapterView<?> av, View v, int position, long id)
         {
             // Name and address are read back from the row views rather than from the list by
             // position. The row layout of DeviceAdapter must therefore contain txtName and

@@ -63,7 +63,7 @@ public class EditButton extends AppCompatActivity {
 
 
         utils=new BluetoothUtils();
-        EditText btnorder=findViewById(R.id.txtbtnOrder);
+        EditText order=findViewById(R.id.txtbtnOrder);
         EditText deviceId=findViewById(R.id.txtDevicesID);
         EditText name=findViewById(R.id.txtBtnName);
         EditText vOn=findViewById(R.id.txtbtnVoiceOnCmd);
@@ -80,7 +80,7 @@ public class EditButton extends AppCompatActivity {
 
         // The empty-string prefix turns the int into text. setText(int) would treat the number as
         // a resource id.
-        btnorder.setText("" +settings.orderBy);
+        order.setText("" +settings.orderBy);
         deviceId.setText(settings.bleDeviceId);
         name.setText(settings.name);
         bOn.setText(settings.bleOnCmd);
@@ -104,7 +104,7 @@ public class EditButton extends AppCompatActivity {
                     String btnOff=bOff.getText().toString();
                     String btnType=String.valueOf(type.getSelectedItem());
                     String btnDeviceId=deviceId.getText().toString();
-                    String btnOrder=btnorder.getText().toString();
+                    String btnOrder=order.getText().toString();
 
                     // Checks run in this order. Only the first empty field gets a toast, and
                     // nothing is saved until all of them pass.
@@ -144,10 +144,10 @@ public class EditButton extends AppCompatActivity {
                         // All text fields are trimmed before saving except type and order. A
                         // non-numeric order makes parseInt throw. The catch below shows that in a
                         // toast, and nothing is saved.
-                        int rowId=storage.saveButton(id,btnDeviceId.trim(),btnName.trim(),btnVaOn.trim(),btnVaOff.trim(),btnOn.trim(),btnOff.trim(),btnType,Integer.parseInt(btnOrder));
+                        int saveResult=storage.saveButton(id,btnDeviceId.trim(),btnName.trim(),btnVaOn.trim(),btnVaOff.trim(),btnOn.trim(),btnOff.trim(),btnType,Integer.parseInt(btnOrder));
                         // Only a return of exactly 1 counts as success and closes the screen. Any
                         // other value is reported as a duplicate name or command.
-                        if(rowId==1)
+                        if(saveResult==1)
                         {
                             utils.showToast(id==0 ? "Button saved successfully." : "Details updated successfully.",getApplicationContext());
                             finish();

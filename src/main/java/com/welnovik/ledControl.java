@@ -220,14 +220,14 @@ public class ledControl extends AppCompatActivity {
                 // Skips reconnecting when a connected socket already exists.
                 if (socket == null || !connected) {
                     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    BluetoothDevice dispositivo = bluetoothAdapter.getRemoteDevice(deviceAddress);
-                    socket = dispositivo.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
+                    BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
+                    socket = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
                     // Discovery is cancelled before connect() because an active scan slows the
                     // connection attempt.
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                     socket.connect();
                 }
-            } catch (IOException exconexion) {
+            } catch (IOException e) {
                 connectSucceeded = false;
             }
             return null;

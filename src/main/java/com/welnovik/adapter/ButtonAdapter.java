@@ -112,7 +112,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ButtonView
     }
 
     @Override
-    public ButtonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ButtonViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater
                 .from(viewGroup.getContext())

@@ -124,7 +124,7 @@ public class CommandListAdapter extends RecyclerView.Adapter<CommandListAdapter.
     }
 
     @Override
-    public CommandViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CommandViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater
                 .from(viewGroup.getContext())

@@ -32,7 +32,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
         void onDeviceClick(int position);
         void onDeviceDetails(int position, View view);
-        void onDeviceLongClick(int position);
+        void onDeviceConnect(int position);
     }
 
     private void onPairClick(int position, View view) {
@@ -43,7 +43,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private void onConnectClick(int position, View view) {
         if (listener != null) {
-            listener.onDeviceLongClick(position);
+            listener.onDeviceConnect(position);
         }
     }
 

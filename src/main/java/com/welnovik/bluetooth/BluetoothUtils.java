@@ -286,7 +286,7 @@ public class BluetoothUtils {
     /**
      * Reports whether location is switched on, reading it the way each platform level supports.
      */
-    public static Boolean isLocationEnabled2(Context context) {
+    public static Boolean isLocationEnabled(Context context) {
         int locationMode = 0;
 
         // LocationManager.isLocationEnabled only exists from API 28. Older releases read the
@@ -305,12 +305,12 @@ public class BluetoothUtils {
      * Returns the first item whose text matches, ignoring case. When nothing matches it returns 0,
      * the same as a match on the first item.
      */
-    public int findSpinnerPosition(Spinner spinner, String myString)
+    public int findSpinnerPosition(Spinner spinner, String text)
     {
         int index = 0;
 
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(myString)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(text)) {
                 index = i;
                 break;
             }

@@ -83,11 +83,11 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
      * The argument is matched against SR, the row id, not a list position. Errors are logged and
      * otherwise ignored.
      */
-    public void deleteButton(int position) {
+    public void deleteButton(int id) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("SR", Integer.valueOf(position));
-            getWritableDatabase().delete("BtnSettingsTB", "SR=?", new String[]{position +""});
+            contentValues.put("SR", Integer.valueOf(id));
+            getWritableDatabase().delete("BtnSettingsTB", "SR=?", new String[]{id +""});
         } catch (Exception exception) {
             exception.printStackTrace();
         }
