@@ -224,8 +224,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
     private void refreshPairedListDelayed() {
         loadPairedDevices();
 
-        Handler handler = new Handler();
-        handler.postDelayed(() -> refreshPairedList(), 2000);
+        new Handler().postDelayed(() -> refreshPairedList(), 2000);
     }
 
     private void onSearchClick(View view) {
@@ -271,8 +270,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
         searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (searchDialog.getWindow() != null) {
-            ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-            searchDialog.getWindow().setBackgroundDrawable(cd);
+            searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         searchDialog.setContentView(R.layout.dialog_search_bluetooth);
@@ -363,8 +361,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (dialog.getWindow() != null) {
-            ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-            dialog.getWindow().setBackgroundDrawable(cd);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         dialog.setContentView(R.layout.dialog_bluetooth_details);
@@ -444,8 +441,6 @@ public class ActivityBluetoothMain extends AppCompatActivity {
         // Turning on reloads the paired list. That method asks for enabling again if the adapter
         // is still off.
         loadPairedDevices();
-
-        divider.setVisibility(View.VISIBLE);
 
         divider.setVisibility(View.VISIBLE);
     }
@@ -573,8 +568,7 @@ public class ActivityBluetoothMain extends AppCompatActivity {
 
                         adb.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
 
-                        AlertDialog AD = adb.create();
-                        AD.show();
+                        adb.create().show();
 
                     } else {
                         pairDevice(device);

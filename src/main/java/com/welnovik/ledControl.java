@@ -187,12 +187,11 @@ public class ledControl extends AppCompatActivity {
      * returns, so a press during connecting still reaches write, and any IOException is shown.
      */
     private void sendCommand(String input){
-        String text= input;
         if (socket != null){
             try {
                 // getBytes() uses the platform default charset, so each single ASCII letter
                 // becomes one byte, e.g. "a" sends 0x61.
-                socket.getOutputStream().write(text.toString().getBytes());
+                socket.getOutputStream().write(input.getBytes());
                 statusText.setText("Send On Comand: "+input);
             } catch (IOException e) {
                 showMessage("Error"+e.getMessage());

@@ -54,15 +54,15 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     ButtonSettings btnSettings=new ButtonSettings();
-                    btnSettings.id = (cursor.getInt(0));
-                    btnSettings.bleDeviceId = (cursor.getString(1));
-                    btnSettings.name = (cursor.getString(2));
-                    btnSettings.voiceOnCmd = (cursor.getString(3));
-                    btnSettings.voiceOffCmd = (cursor.getString(4));
-                    btnSettings.bleOnCmd = (cursor.getString(5));
-                    btnSettings.bleOffCmd = (cursor.getString(6));
-                    btnSettings.category = (cursor.getString(7));
-                    btnSettings.orderBy = (cursor.getInt(8));
+                    btnSettings.id = cursor.getInt(0);
+                    btnSettings.bleDeviceId = cursor.getString(1);
+                    btnSettings.name = cursor.getString(2);
+                    btnSettings.voiceOnCmd = cursor.getString(3);
+                    btnSettings.voiceOffCmd = cursor.getString(4);
+                    btnSettings.bleOnCmd = cursor.getString(5);
+                    btnSettings.bleOffCmd = cursor.getString(6);
+                    btnSettings.category = cursor.getString(7);
+                    btnSettings.orderBy = cursor.getInt(8);
                     buttonList.add(btnSettings);
                 } while (cursor.moveToNext());
             }
@@ -85,8 +85,6 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
      */
     public void deleteButton(int id) {
         try {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("SR", Integer.valueOf(id));
             getWritableDatabase().delete("BtnSettingsTB", "SR=?", new String[]{id +""});
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -255,8 +253,6 @@ public class ButtonDatabaseHelper extends SQLiteOpenHelper {
      * wins.
      */
     public String getBleCommandForVoice(String command){
-        ContentValues content=new ContentValues();
-        content.put("voiceCmd",command);
         database=this.getWritableDatabase();
         String voiceCommand="";
         Cursor cursor=database.rawQuery("SELECT bleOnCmd FROM "+ buttonTableName +" WHERE voiceOnCmd=? COLLATE NOCASE", new String[]{command});
