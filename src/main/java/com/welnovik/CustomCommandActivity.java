@@ -169,12 +169,9 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
 
 
     /**
-     * Closes the link before leaving, so the device is released. A close error is only shown as a
-     * toast.
+     * A close error is only shown as a toast.
      */
-    @Override
-    public void onBackPressed() {
-
+    private void disconnect() {
         if (socket!=null) //If the btSocket is busy
         {
             try
@@ -185,6 +182,14 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
             { utils.showToast("Error On Disconnect: " + e.getMessage(),getApplication());
             }
         }
+    }
+
+    /**
+     * Closes the link before leaving, so the device is released.
+     */
+    @Override
+    public void onBackPressed() {
+        disconnect();
 
         intent = new Intent(CustomCommandActivity.this,  ButtonSendCommand.class);
         startActivity(intent);
@@ -209,16 +214,7 @@ public class CustomCommandActivity extends AppCompatActivity implements TextToSp
     @Override
     protected void onDestroy() {
         tts.shutdown();
-        if (socket!=null)
-        {
-            try
-            {
-                socket.close();
-            }
-            catch (IOException e)
-            { utils.showToast("Error On Disconnect: " + e.getMessage(),getApplication());
-            }
-        }
+        disconnect();
         super.onDestroy();
     }
 

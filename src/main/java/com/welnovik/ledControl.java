@@ -145,10 +145,9 @@ public class ledControl extends AppCompatActivity {
     }
 
     /**
-     * Closes the socket if one exists and always leaves the activity. A close error is reported
-     * but does not stop finish().
+     * Closes the socket if one exists. A close error is reported.
      */
-    private  void closeAndExit(){
+    private void disconnect(){
         if(socket!= null){
             try{
                 socket.close();
@@ -156,7 +155,13 @@ public class ledControl extends AppCompatActivity {
                 showMessage("Error: "+e.getMessage());
             }
         }
+    }
 
+    /**
+     * Always leaves the activity. A close error does not stop finish().
+     */
+    private  void closeAndExit(){
+        disconnect();
         finish();
     };
 
@@ -165,13 +170,7 @@ public class ledControl extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        if(socket!= null){
-            try{
-                socket.close();
-            }catch (IOException e){
-                showMessage("Error: "+e.getMessage());
-            }
-        }
+        disconnect();
         super.onDestroy();
     }
 
